@@ -162,6 +162,7 @@ OverriteFlag is true means overriting the existing file .
                     // Only file parts are recorded, keyed by form field name.
                     if (part.isFile()) {
                         vFormFieldNames.put(key, part.getFileName());
+                        icFileSize = part.getFileSize();
                     }
 
                     // For a text field this is MimeBodyPart's placeholder sentence, so the
@@ -218,9 +219,10 @@ OverriteFlag is true means overriting the existing file .
     }
 
     /**
-     * On failure this sets -1 and leaves mime unchanged.
+     * Returns the parts of the request without saving them. On failure this sets -1 and returns
+     * mime unchanged.
      */
-    public void getMime(HttpServletRequest request, String slDestPath) {
+    public HashMap getMime(HttpServletRequest request, String slDestPath) {
         FileUpload objFileUpload = new FileUpload(request);
         boolean ok = objFileUpload.upload();
         objFileUpload.setSaveDir(slDestPath);
@@ -230,5 +232,7 @@ OverriteFlag is true means overriting the existing file .
         } else {
             mime = objFileUpload.getMimeParts();
         }
+
+        return mime;
     }
 }
