@@ -22,17 +22,19 @@ public class DataFileReader {
 
     DataFileReader(SourceFile objSourceFile) {
         m_objRecord = new Hashtable();
-        m_strDateFormat = "dd/mm/yyyy";
+        m_strDateFormat = "dd/MM/yyyy";
         m_objSourceFile = objSourceFile;
     }
 
     DataFileReader(String strFileName) {
         m_objRecord = new Hashtable();
-        m_strDateFormat = "dd/mm/yyyy";
+        m_strDateFormat = "dd/MM/yyyy";
         FileFactory objFileFactory = new FileFactory();
         // The factory returns null for extensions other than csv and xls, so a later call to open
         // fails with a NullPointerException.
         m_objSourceFile = objFileFactory.create(strFileName);
+        if (m_objSourceFile != null)
+            m_objSourceFile.m_strSourceFileName = strFileName;
         objFileFactory = null;
     }
 
@@ -53,8 +55,8 @@ public class DataFileReader {
         if (strFieldNames == null || strFieldNames.length == 0)
             throw new Exception("Invalid Field Names");
         m_strFieldNames = strFieldNames;
-        // The source is reopened by its bare name from getFileName, without any directory part.
-        m_objSourceFile.open(m_objSourceFile.getFileName());
+        // The source is opened by the name it was given, folder included.
+        m_objSourceFile.open(m_objSourceFile.m_strSourceFileName);
         // Reading the header consumes the first row, so the first next() returns the first data
         // row.
         String[][] strHeaders = m_objSourceFile.getHeader();

@@ -50,9 +50,9 @@ public class DelimitedFile extends SourceFile {
         		return null;
 			if(strRowData.trim().length()==0)
 				return null;
-			// The split does no quote handling, and trailing empty fields are dropped. For
-			// example, "a,b,," gives ["a","b"].
-			strRecords=strRowData.split(",");
+			// The split does no quote handling. Trailing empty fields are kept: for example,
+			// "a,b,," gives ["a","b","",""].
+			strRecords=strRowData.split(",",-1);
 			return strRecords;
 		}
 		catch(IOException e){
