@@ -119,14 +119,14 @@ OverriteFlag is true means overriting the existing file .
         logWeb.debug("Entering FXFileUpload:addUpload");
 
         // This is the length of the whole multipart body, field data included, so the limit
-        // applies to the request, not to each file. A length of -1 (unknown) passes the check.
+        // applies to the request, not to each file. A length of -1 (unknown) is refused as too large.
         ipcontentLength = request.getContentLength();
         BHUtils anUtils = BHUtils.getInstance();
 
         logWeb.debug("FxFileUpload:addUpload:ipcontentLength " +
             ipcontentLength);
 
-        if (ipcontentLength > icMAX_SIZE) {
+        if (ipcontentLength > icMAX_SIZE || ipcontentLength < 0) {
             logWeb.debug(
                 "FxFileUpload:addUpload:file is bigger than expected size of" +
                 icMAX_SIZE);
@@ -154,6 +154,7 @@ OverriteFlag is true means overriting the existing file .
 
                 String sICFileName = "";
                 String key = "";
+                boolean bSaveFailed = false;
 
                 while (it.hasNext()) {
                     key = (String)it.next();
@@ -200,11 +201,11 @@ OverriteFlag is true means overriting the existing file .
 
                         boolean saved = part.saveFile();
 
-                        // Only the last file part decides the code: a -2 from an earlier part is
-                        // replaced by a later 0.
+                        // A -2 from any file part stays, even when a later part is saved.
                         if (!saved) {
                             icErrorCode = -2;
-                        } else {
+                            bSaveFailed = true;
+                        } else if (!bSaveFailed) {
                             icErrorCode = 0;
                         }
                     }

@@ -16,7 +16,7 @@ public class LogWriter {
     private static final SimpleDateFormat _DATE_FORMAT = new SimpleDateFormat("dd-MMM-yy hh:mm a");
     private static final String _USER_LOGFILE     = "LogMessage.txt";
 
-    public static void userLog(String sModuleName, String sMethodName,String sClassNameORjspName, String sMsg) {
+    public static synchronized void userLog(String sModuleName, String sMethodName,String sClassNameORjspName, String sMsg) {
         try {
             // Opens the file relative to the working directory on every call, appends one entry,
             // and closes it.

@@ -283,8 +283,8 @@ public class MimeBodyPart {
                 }
                 if (f.exists() && overwrite || !f.exists()) {
                     zos = new ZipOutputStream(new FileOutputStream(f));
-                    // The entry name holds saveDir as well as the file name.
-                    ZipEntry ze = new ZipEntry(saveDir + fileName);
+                    // The entry is named after the file alone, without saveDir.
+                    ZipEntry ze = new ZipEntry(fileName);
                     zos.putNextEntry(ze);
                     zos.write(data);
                     zos.closeEntry();
@@ -292,6 +292,8 @@ public class MimeBodyPart {
                     // generateFileName.
                     fileName = fileName + ".zip";
                 } else {
+                    // The entry keeps the original name; only the archive gets the generated one.
+                    ZipEntry ze = new ZipEntry(fileName);
                     fileName = com.quadalix.uploadmanager.GeneralUtilities.generateFileName(saveDir, fileName + ".zip");
                     f = new File(saveDir + fileName);
                     if (!isInSaveDir(f)) {
@@ -299,7 +301,6 @@ public class MimeBodyPart {
                         return false;
                     }
                     zos = new ZipOutputStream(new FileOutputStream(f));
-                    ZipEntry ze = new ZipEntry(saveDir + fileName);
                     zos.putNextEntry(ze);
                     zos.write(data);
                     zos.closeEntry();

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpServletRequestWrapper;
+
 import org.apache.log4j.Logger;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +66,13 @@ public class FxFileUploadTest {
         Arrays.fill(big, 'x');
         assertEquals(-4, upload.addUpload(multipart("a", "a.txt", new String(big)), dest(), false));
         assertFalse(new File(dest()).exists());
+        HttpServletRequestWrapper chunked = new HttpServletRequestWrapper(multipart("a", "a.txt", new String(big))) {
+            public int getContentLength() {
+                return -1;
+            }
+        };
+        assertEquals(-4, upload.addUpload(chunked, dest(), false));
+        assertFalse(new File(dest()).exists());
 
         upload.addUpload(multipart("a", "a.txt", "old"), dest(), false);
         assertEquals(-5, upload.addUpload(multipart("a", "a.txt", "new"), dest(), false));
@@ -75,6 +84,14 @@ public class FxFileUploadTest {
         plain.setContentType("application/x-www-form-urlencoded");
         plain.setContent("a=b".getBytes());
         assertEquals(-1, upload.addUpload(plain, dest(), false));
+    }
+
+    @Test
+    public void addUploadReportsAFailedSaveThatAnotherFileFollows() throws Exception {
+        new File(dest() + "sub").mkdirs();
+        // HashMap visits "a" before "b", so the failing save comes first.
+        assertEquals(-2, upload.addUpload(multipart("a", "sub", "alpha", "b", "b.txt", "bravo"), dest(), true));
+        assertEquals("bravo", read("b.txt"));
     }
 
     @Test

@@ -56,8 +56,14 @@ public class MimeBodyPartTest {
     public void savesZipAndGzipArchives() throws Exception {
         MimeBodyPart zip = part("z.txt");
         assertTrue(zip.saveAsZipFile());
+        MimeBodyPart again = part("z.txt");
+        assertTrue(again.saveAsZipFile());
+        assertTrue(again.getFileName().endsWith("_z.txt.zip"));
         ZipInputStream in = new ZipInputStream(new FileInputStream(new File(folder.getRoot(), "z.txt.zip")));
         in.getNextEntry();
+        assertArrayEquals(DATA, readAll(in));
+        in = new ZipInputStream(new FileInputStream(new File(folder.getRoot(), again.getFileName())));
+        assertTrue(in.getNextEntry().getName().endsWith("z.txt"));
         assertArrayEquals(DATA, readAll(in));
 
         MimeBodyPart gzip = part("g.txt");
