@@ -28,22 +28,22 @@ public class DBConnection {
 	try {
 		objLogger.debug("DBConnection:getConnection:Getting Connection From DBURL");
 		
-		// A missing driver class is only logged and not rethrown. The connection attempt below
-		// still runs.
+		// A missing driver class is logged and rethrown, before any connection attempt.
 		Class.forName(strDriverClass);
 	} catch (ClassNotFoundException cnfEx) {
 		objLogger.fatal("DBConnection:getConnection:ClassNotFoundException"+cnfEx);
+		throw cnfEx;
 	}	
 	
 	try {
 		
 		String strDecoded = null;
 		strDecoded = BHUtils.decode(strDBPwd);
-		// An SQLException is logged, not thrown, so the returned con can be null or a connection
-		// left by an earlier call on this instance.
+		// An SQLException is logged and rethrown to the caller.
 		con = DriverManager.getConnection(strDBURL,strDBUser,strDecoded);
 	} catch (SQLException sqlEx) {
 		objLogger.fatal("DBConnection:getConnection:SQLException"+sqlEx);
+		throw sqlEx;
 	}
 		return con;
 	}//end getConnection() method
@@ -70,12 +70,13 @@ public class DBConnection {
 		   objLogger.fatal("DBConnection:getConnection:Exception "+e.toString());
 		}
 
-		// retry until the datasource yields a working connection
+		// retry until the datasource yields a working connection, at most three times
+		int iTries = 0;
 		do {
 		  if (ds != null) {
 			con = testConnection(ds);
 		  }
-		} while(con == null && ds != null);
+		} while(con == null && ds != null && ++iTries < 3);
 	
 		return con;
 	}//end getConnection() method
@@ -101,12 +102,14 @@ public class DBConnection {
 		Class.forName(strDriverClass);
 	} catch (ClassNotFoundException cnfEx) {
 		objLogger.fatal("DBConnection:getConnection:ClassNotFoundException"+cnfEx);
+		throw cnfEx;
 	}	
 	
 	try {
 			con = DriverManager.getConnection(strDBURL,strDBUser,strDecoded);
 		} catch (SQLException sqlEx) {
 			objLogger.fatal("DBConnection:getConnection:SQLException"+sqlEx);
+			throw sqlEx;
 		}
 		return con;
 	}//end getConnection() method
@@ -133,23 +136,26 @@ public class DBConnection {
      		}
     	} catch (StaleConnectionException scEx) {
      			objLogger.fatal("DBConnection:testConnection:StaleConnectionException"+scEx);
-       	// Returning null tells the caller's loop to ask the DataSource again.
-       	objConn = null;
+       	// A failed connection is closed below, and null tells the caller's loop to ask the
+       	// DataSource again.
+       	flag = true;
     	} catch (SQLException sqlEx) {
      			objLogger.fatal("DBConnection:testConnection:SQLException"+sqlEx);
-       	objConn = null;
+       	flag = true;
      	} finally {
-       	// Only the ResultSet and Statement are closed. The connection stays open for the caller.
+       	// A working connection stays open for the caller.
        	try {
          		 if ( rs != null ) 
 				rs.close();
          		 if ( stmt != null ) 
 				stmt.close();
+         		 if ( flag && objConn != null ) 
+				objConn.close();
       		} catch (SQLException sqlEx) {
      			objLogger.fatal("DBConnection:testConnection:finally:SQLException"+sqlEx);
       		}
     	}
-    	return objConn;
+    	return flag ? null : objConn;
      }
 
 	private static Logger objLogger= Logger.getLogger(DBConnection.class);
