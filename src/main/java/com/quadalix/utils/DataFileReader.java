@@ -105,10 +105,13 @@ public class DataFileReader {
         String[] strFields = null;
         strFields = m_objSourceFile.getNextRecord();
         if (strFields != null) {
+            // A column the row is too short for reads as null, not as the previous row's value.
+            m_objRecord.clear();
             for (int iColumn = 0; iColumn < m_strFieldNames.length; iColumn++) {
                 // with "*" all columns are taken in header order
-                if(iColumn<strFields.length)
-                    m_objRecord.put(m_strFieldNames[iColumn].trim(), strFields[m_iColumnPos == null ? iColumn : m_iColumnPos[iColumn]]);
+                int iPos = m_iColumnPos == null ? iColumn : m_iColumnPos[iColumn];
+                if(iPos<strFields.length)
+                    m_objRecord.put(m_strFieldNames[iColumn].trim(), strFields[iPos]);
 
             }
             iStatus = 0;

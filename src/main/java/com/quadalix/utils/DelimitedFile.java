@@ -84,8 +84,10 @@ public class DelimitedFile extends SourceFile {
 		String strHeader[][]=null;
 		try{
 			// The header is simply the first record, read with the same splitting rules as the
-			// data rows.
+			// data rows. An empty file or blank first line gives an empty header.
 			String strHeaderRow[]=getNextRecord();
+			if(strHeaderRow==null)
+				strHeaderRow=new String[0];
 			strHeader=new String [1][strHeaderRow.length];
 			strHeader[0]=strHeaderRow;
 			return strHeader;

@@ -13,9 +13,8 @@ public class FileFactory {
 	*/
     public SourceFile create(String strFileName){
     	String strFileType=null;
-    	// The type is everything after the first dot. For example, "data.v2.csv" yields "v2.csv",
-    	// which matches nothing, so null is returned.
-    	strFileType=strFileName.substring(strFileName.indexOf(".")+1);
+    	// The type is everything after the last dot. For example, "./data.v2.csv" yields "csv".
+    	strFileType=strFileName.substring(strFileName.lastIndexOf(".")+1);
     	objLogger.debug("SourceFile:create:strFileType=="+strFileType);
     	SourceFile sf = null;
     	if(strFileType.equalsIgnoreCase("csv"))

@@ -83,6 +83,20 @@ public class DataFileReaderTest {
     }
 
     @Test
+    public void aShortRowLeavesTheMissingColumnsEmpty() throws Exception {
+        File file = folder.newFile("short.csv");
+        Files.write(file.toPath(), "id,name,city\n1,bob,paris\n2,ann\n".getBytes());
+        DataFileReader reader = new DataFileReader(file.getPath());
+        reader.open(new String[] {"city", "name"});
+        reader.next();
+        assertEquals("paris", reader.getString("city"));
+        assertEquals(0, reader.next());
+        assertEquals("ann", reader.getString("name"));
+        assertNull(reader.getString("city"));
+        reader.close();
+    }
+
+    @Test
     public void openFailsForAMissingColumn() throws Exception {
         try {
             new DataFileReader(csv().getPath()).open(new String[] {"id", "zip"});
@@ -96,6 +110,7 @@ public class DataFileReaderTest {
     public void factoryPicksTheReaderByExtension() {
         FileFactory factory = new FileFactory();
         assertTrue(factory.create("a.CSV") instanceof DelimitedFile);
+        assertTrue(factory.create("./in.2024.csv") instanceof DelimitedFile);
         assertTrue(factory.create("a.xls") instanceof ExcelFile);
         assertNull(factory.create("a.txt"));
     }
