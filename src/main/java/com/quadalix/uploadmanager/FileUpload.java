@@ -17,7 +17,6 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 public class FileUpload {
     private HttpServletRequest request;
     private HashMap mimeParts = new HashMap();
-    private String saveDir;
 
     public FileUpload(HttpServletRequest request) {
         this.request = request;
@@ -49,14 +48,9 @@ public class FileUpload {
      * Sets the folder every part saves into, creating it if it does not exist.
      */
     public void setSaveDir(String saveDir) {
-        this.saveDir = saveDir;
         Iterator it = mimeParts.values().iterator();
         while (it.hasNext()) {
             ((MimeBodyPart) it.next()).setSaveDir(saveDir);
         }
-    }
-
-    public String getSaveDir() {
-        return saveDir;
     }
 }

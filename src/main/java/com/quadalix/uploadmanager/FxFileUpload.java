@@ -121,7 +121,6 @@ OverriteFlag is true means overriting the existing file .
         // This is the length of the whole multipart body, field data included, so the limit
         // applies to the request, not to each file. A length of -1 (unknown) is refused as too large.
         ipcontentLength = request.getContentLength();
-        BHUtils anUtils = BHUtils.getInstance();
 
         logWeb.debug("FxFileUpload:addUpload:ipcontentLength " +
             ipcontentLength);
@@ -137,7 +136,6 @@ OverriteFlag is true means overriting the existing file .
             FileUpload objFileUpload = new FileUpload(request);
             boolean ok = objFileUpload.upload();
             objFileUpload.setSaveDir(slDestPath);
-            objFileUpload.getSaveDir();
 
             if (!ok) {
                 icErrorCode = -1;

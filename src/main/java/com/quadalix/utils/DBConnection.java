@@ -51,8 +51,6 @@ public class DBConnection {
 	public Connection getConnection(String strDataSource) {
 	
 		BHUtils.getInstance();
-		String strDS = strDataSource;				
-		boolean bTestConFlag = false;
 
 		DataSource ds = null;
 		

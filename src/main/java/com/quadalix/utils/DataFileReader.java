@@ -35,7 +35,6 @@ public class DataFileReader {
         m_objSourceFile = objFileFactory.create(strFileName);
         if (m_objSourceFile != null)
             m_objSourceFile.m_strSourceFileName = strFileName;
-        objFileFactory = null;
     }
 
     /**
