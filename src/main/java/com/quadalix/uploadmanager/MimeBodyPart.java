@@ -133,7 +133,7 @@ public class MimeBodyPart {
     */
     public byte[] getBytes() {
         if (data != null) {
-            return (byte[]) data.clone();
+            return data.clone();
         }
         return null;
     }
