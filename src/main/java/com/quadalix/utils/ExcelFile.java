@@ -104,18 +104,18 @@ public  class ExcelFile extends SourceFile {
 	*/
 
 	public String[][] getHeader()throws RuntimeException{
-		String getStrHeader[][]=null;
+		String strHeader[][]=null;
 		try{
 			// The header is row 0, taken through getNextRecord. This only holds if getHeader is
 			// called before any record is read.
-			String []strgetHeader= getNextRecord();
-			getStrHeader=new String[1][strgetHeader.length];
-			getStrHeader[0]=strgetHeader;
+			String []strHeaderRow= getNextRecord();
+			strHeader=new String[1][strHeaderRow.length];
+			strHeader[0]=strHeaderRow;
 		}
 		catch(RuntimeException e){
 			objLogger.fatal("ExcelFile:getHeader:RuntimeException "+e);
 			throw e;
 		}
-		return getStrHeader;
+		return strHeader;
 	}
 }
