@@ -24,10 +24,7 @@ public class DelimitedFile extends SourceFile {
 	*/
     public void open(String strFilename) throws FileNotFoundException{
 		try{
-			File file=new File(strFilename);
-			FileReader fileReader=new FileReader(file);
-			BufferedReader bufferedReader=new BufferedReader(fileReader);
-			m_fInputStream = bufferedReader;
+			m_fInputStream = new BufferedReader(new FileReader(new File(strFilename)));
 			m_strSourceFileName=strFilename;
 		}
 		catch(FileNotFoundException e){
