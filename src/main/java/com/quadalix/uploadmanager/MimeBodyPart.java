@@ -281,10 +281,11 @@ public class MimeBodyPart {
                     err = "Invalid file name: " + fileName;
                     return false;
                 }
+                // The entry is named after the file alone, without saveDir, also when the archive
+                // gets a generated name.
+                ZipEntry ze = new ZipEntry(fileName);
                 if (f.exists() && overwrite || !f.exists()) {
                     zos = new ZipOutputStream(new FileOutputStream(f));
-                    // The entry is named after the file alone, without saveDir.
-                    ZipEntry ze = new ZipEntry(fileName);
                     zos.putNextEntry(ze);
                     zos.write(data);
                     zos.closeEntry();
@@ -292,8 +293,6 @@ public class MimeBodyPart {
                     // generateFileName.
                     fileName = fileName + ".zip";
                 } else {
-                    // The entry keeps the original name; only the archive gets the generated one.
-                    ZipEntry ze = new ZipEntry(fileName);
                     fileName = com.quadalix.uploadmanager.GeneralUtilities.generateFileName(saveDir, fileName + ".zip");
                     f = new File(saveDir + fileName);
                     if (!isInSaveDir(f)) {
